@@ -267,6 +267,10 @@ public class HomeFragment extends Fragment {
                 NetworkUtils.showToastError(requireActivity(), "Can`t load at this moments.", e.toString());
             }
         });
+        HomeFragmentView.findViewById(R.id.cnl_ll_logs).setOnClickListener(view -> {
+            drawer.closeDrawer(Gravity.LEFT);
+            changeFragmentListener.changeFragment(HomeFragment.this, new LogFragment(), LogFragment.FRAGMENT_NAME, false);
+        });
     }
 
     private void prepareConnection() {

@@ -1,0 +1,5 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for Google Mobile Ads, which is not served here: see AdRequest. */
+public class LoadAdError {
+}
