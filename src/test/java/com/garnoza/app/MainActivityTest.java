@@ -1,65 +1,39 @@
 package com.garnoza.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.garnoza.app.fragments.HomeFragment.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
-import com.garnoza.app.dialogs.DisconnectDialog;
-import com.garnoza.app.dialogs.ProcessDialog;
-import com.garnoza.app.dialogs.UpdateDialog;
-import com.garnoza.app.fragments.HomeFragment;
+import com.garnoza.app.dialogs.*;
 import com.garnoza.app.fragments.LogFragment;
-import com.garnoza.app.utils.AppConfigs;
-import com.garnoza.app.utils.ServersUtils;
-import com.garnoza.lib.v2ray.ShadowVpnServiceBuilder;
-import com.garnoza.lib.v2ray.V2rayController;
-import com.garnoza.lib.v2ray.V2rayVPNService;
+import com.garnoza.app.utils.*;
+import com.garnoza.lib.v2ray.*;
 import com.google.android.gms.ads.AdRequest;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.shadows.*;
 
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.net.*;
+import java.nio.file.*;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -76,7 +50,7 @@ public class MainActivityTest {
         AppConfigs.APP_DATA = null;
         AdRequest.TEST_FILL = false;
         DisconnectDialog.disconnectNativeAds = null;
-        HomeFragment.VPN_CONNECTION_STATE = HomeFragment.LAST_VPN_CONNECTION_STATE = HomeFragment.VPN_DISCONNECTED;
+        VPN_CONNECTION_STATE = LAST_VPN_CONNECTION_STATE = VPN_DISCONNECTED;
         ShadowVpnServiceBuilder.DISALLOWED_APPS.clear();
         ShadowVpnService.setPrepareResult(null);
     }
@@ -95,6 +69,18 @@ public class MainActivityTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private String startedUri() {
+        return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
     private void click(int id) {
@@ -121,15 +107,15 @@ public class MainActivityTest {
     }
 
     private void assertState(int state, int background) {
-        assertEquals(state, HomeFragment.VPN_CONNECTION_STATE);
-        assertEquals(background, shadowOf(HomeFragment.drawer.getBackground()).getCreatedFromResId());
+        assertEquals(state, VPN_CONNECTION_STATE);
+        assertEquals(background, shadowOf(drawer.getBackground()).getCreatedFromResId());
     }
 
     private void connect() throws Exception {
         try (ServerSocket server = new ServerSocket(18443, 50, InetAddress.getLoopbackAddress())) {
             click(R.id.fh_la_connecting);
             runStartedService();
-            waitUntil(() -> HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED);
+            waitUntil(() -> VPN_CONNECTION_STATE == VPN_CONNECTED);
         }
     }
 
@@ -147,7 +133,7 @@ public class MainActivityTest {
     public void startsToTheHomeScreenWithTheSelectedServer() throws Exception {
         start();
         assertEquals("Germany", text(R.id.fh_tv_server_name));
-        assertState(HomeFragment.VPN_DISCONNECTED, R.drawable.bg_disconnected);
+        assertState(VPN_DISCONNECTED, R.drawable.bg_disconnected);
         printTexts(activity.getWindow().getDecorView());
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -173,8 +159,8 @@ public class MainActivityTest {
         start();
         connect();
         assertEquals(List.of("com.example.blocked"), ShadowVpnServiceBuilder.DISALLOWED_APPS);
-        assertEquals("Your Connection charge for 45 minute.", ShadowToast.getTextOfLatestToast());
-        assertState(HomeFragment.VPN_CONNECTED, R.drawable.bg_connected);
+        assertEquals("Your Connection charge for 45 minute.", toast());
+        assertState(VPN_CONNECTED, R.drawable.bg_connected);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProcessDialog && !d.isShowing()));
     }
 
@@ -187,13 +173,13 @@ public class MainActivityTest {
         assertEquals("consent", consent.getAction());
         shadowOf(activity).receiveResult(consent, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals("Permission not granted.", ShadowToast.getTextOfLatestToast());
-        assertState(HomeFragment.VPN_DISCONNECTED, R.drawable.bg_disconnected);
+        assertEquals("Permission not granted.", toast());
+        assertState(VPN_DISCONNECTED, R.drawable.bg_disconnected);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(R.id.fh_la_connecting);
-        assertEquals("no internet access", ShadowToast.getTextOfLatestToast());
-        assertState(HomeFragment.VPN_DISCONNECTED, R.drawable.bg_disconnected);
+        assertEquals("no internet access", toast());
+        assertState(VPN_DISCONNECTED, R.drawable.bg_disconnected);
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -202,9 +188,9 @@ public class MainActivityTest {
         start();
         click(R.id.fh_la_connecting);
         runStartedService();
-        waitUntil(() -> "Optimizing Server Selection Please Wait...".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "Optimizing Server Selection Please Wait...".equals(toast()));
         assertEquals("Netherlands", text(R.id.fh_tv_server_name));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        idleFor(1200);
         assertEquals("Netherlands", shadowOf(app).getNextStartedService().getStringExtra("REMARK"));
         ServersUtils.ChangeSelectedServer();
         assertEquals("Germany", ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"));
@@ -218,19 +204,19 @@ public class MainActivityTest {
         confirm();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals("V2RAY_DISCONNECTED", V2rayController.getConnectionState().toString());
-        assertState(HomeFragment.VPN_DISCONNECTED, R.drawable.bg_disconnected);
+        assertState(VPN_DISCONNECTED, R.drawable.bg_disconnected);
     }
 
     @Test
     public void aCancelledAttemptStopsWhenItConnectsLate() {
         start();
         click(R.id.fh_la_connecting);
-        assertState(HomeFragment.VPN_CONNECTING, R.drawable.bg_connecting);
+        assertState(VPN_CONNECTING, R.drawable.bg_connecting);
         click(R.id.fh_la_connecting);
         confirm();
         runStartedService();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertState(HomeFragment.VPN_DISCONNECTED, R.drawable.bg_disconnected);
+        assertState(VPN_DISCONNECTED, R.drawable.bg_disconnected);
     }
 
     @Test
@@ -242,7 +228,7 @@ public class MainActivityTest {
         activity = controller.get();
         idle();
         assertNull(ShadowToast.getLatestToast());
-        assertState(HomeFragment.VPN_CONNECTED, R.drawable.bg_connected);
+        assertState(VPN_CONNECTED, R.drawable.bg_connected);
     }
 
     // Ads, banner and review
@@ -258,10 +244,10 @@ public class MainActivityTest {
             runStartedService();
             waitUntil(() -> latestDialog() instanceof android.app.AlertDialog);
         }
-        assertEquals(HomeFragment.VPN_CONNECTING, HomeFragment.VPN_CONNECTION_STATE);
+        assertEquals(VPN_CONNECTING, VPN_CONNECTION_STATE);
         latestDialog().dismiss();
         idle();
-        assertState(HomeFragment.VPN_CONNECTED, R.drawable.bg_connected);
+        assertState(VPN_CONNECTED, R.drawable.bg_connected);
         click(R.id.fh_la_connecting);
         latestDialog().dismiss();
         idle();
@@ -285,7 +271,7 @@ public class MainActivityTest {
             ImageView banner = activity.findViewById(R.id.fh_custom_banner_ads);
             waitUntil(() -> banner.getDrawable() != null);
             banner.performClick();
-            assertEquals("http://127.0.0.1:18080/", shadowOf(activity).getNextStartedActivity().getDataString());
+            assertEquals("http://127.0.0.1:18080/", startedUri());
         } finally {
             server.stop(0);
         }
@@ -299,7 +285,7 @@ public class MainActivityTest {
     public void theReviewIsAskedOnceAndOpensTheStorePage() {
         start();
         confirm();
-        assertEquals("market://details?id=com.garnoza.app", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.garnoza.app", startedUri());
         ShadowDialog.reset();
         start();
         assertNull(latestDialog());
@@ -318,18 +304,18 @@ public class MainActivityTest {
         ViewGroup second = (ViewGroup) list.getChildAt(1);
         assertEquals("Netherlands", ((TextView) second.getChildAt(1)).getText().toString());
         second.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idleFor(200);
         assertEquals("Netherlands", text(R.id.fh_tv_server_name));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertState(HomeFragment.VPN_DISCONNECTED, R.drawable.bg_disconnected);
+        assertState(VPN_DISCONNECTED, R.drawable.bg_disconnected);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("ServersFragment"));
         assertTrue(activity.findViewById(R.id.fh_tv_server_name).isShown());
     }
 
     /** Lets the drawer's slide end, as the frames of a device would. */
     private void settleDrawer() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        HomeFragment.drawer.computeScroll();
+        idleFor(1000);
+        drawer.computeScroll();
         idle();
     }
 
@@ -338,10 +324,10 @@ public class MainActivityTest {
         start();
         click(R.id.fh_ib_drawer);
         settleDrawer();
-        assertTrue(HomeFragment.drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         click(R.id.cnl_iv_close);
         settleDrawer();
-        assertFalse(HomeFragment.drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
@@ -351,12 +337,12 @@ public class MainActivityTest {
         assertEquals("Download Garnoza VPN : " + UpdateDialog.UPDATE_LINK,
                 shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         click(R.id.cnl_ll_rate_us);
-        assertEquals("market://details?id=com.example.app", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.example.app", startedUri());
         click(R.id.cnl_ll_privacy_policies);
-        assertEquals("http://127.0.0.1:18080/privacy", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://127.0.0.1:18080/privacy", startedUri());
         AppConfigs.APP_DATA.remove("privacy_policies_url");
         click(R.id.cnl_ll_privacy_policies);
-        assertEquals("Can`t load at this moments.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Can`t load at this moments.", toast());
         assertTrue(LogFragment.getLogs().startsWith("Can`t load at this moments. => org.json.JSONException"));
     }
 
@@ -370,7 +356,7 @@ public class MainActivityTest {
         click(R.id.btn_copy);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("a => b\nc => d\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("Copied to clipboard!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Copied to clipboard!", toast());
         click(R.id.btn_clear);
         assertEquals("", text(R.id.et_logs_data));
         assertEquals("", LogFragment.getLogs());
