@@ -152,13 +152,16 @@ public class MainActivityTest {
 
     @Test
     public void connectRunsTheCoreWithoutTheBlockedAppsAndShowsConnected() throws Exception {
-        PackageInfo blocked = new PackageInfo();
-        blocked.packageName = "com.example.blocked";
-        shadowOf(app.getPackageManager()).installPackage(blocked);
-        app.getSharedPreferences("blockedAppList", Context.MODE_PRIVATE).edit().putString("0", "com.example.blocked").commit();
+        for (String installed : List.of("com.example.blocked", "com.android.vending")) {
+            PackageInfo blocked = new PackageInfo();
+            blocked.packageName = installed;
+            shadowOf(app.getPackageManager()).installPackage(blocked);
+        }
+        app.getSharedPreferences("blockedAppList", Context.MODE_PRIVATE).edit()
+                .putString("0", "com.example.blocked").putString("1", "com.example.unknown").commit();
         start();
         connect();
-        assertEquals(List.of("com.example.blocked"), ShadowVpnServiceBuilder.DISALLOWED_APPS);
+        assertEquals(List.of("com.example.blocked", "com.android.vending"), ShadowVpnServiceBuilder.DISALLOWED_APPS);
         assertEquals("Your Connection charge for 45 minute.", toast());
         assertState(VPN_CONNECTED, R.drawable.bg_connected);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProcessDialog && !d.isShowing()));
