@@ -211,7 +211,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aCancelledAttemptStopsWhenItConnectsLate() {
+    public void aCancelledAttemptStopsAndTheNextConnects() throws Exception {
         start();
         click(R.id.fh_la_connecting);
         assertState(VPN_CONNECTING, R.drawable.bg_connecting);
@@ -220,6 +220,17 @@ public class MainActivityTest {
         runStartedService();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertState(VPN_DISCONNECTED, R.drawable.bg_disconnected);
+        // Cancelled during its check: the server's queue is full, so the check waits out its timeout.
+        try (ServerSocket slow = new ServerSocket(18443, 1, InetAddress.getLoopbackAddress());
+             Socket first = new Socket(slow.getInetAddress(), 18443); Socket second = new Socket(slow.getInetAddress(), 18443)) {
+            click(R.id.fh_la_connecting);
+            runStartedService();
+            click(R.id.fh_la_connecting);
+            confirm();
+            Thread.sleep(3100);
+            idle();
+        }
+        connect();
     }
 
     @Test
@@ -232,6 +243,15 @@ public class MainActivityTest {
         idle();
         assertNull(ShadowToast.getLatestToast());
         assertState(VPN_CONNECTED, R.drawable.bg_connected);
+        // Rebuilt again from the back stack, with a server that has no flag.
+        ServersUtils.SELECTED_SERVER.remove("vpn_server_flag");
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag(FRAGMENT_NAME);
+        activity.changeFragment(home, new LogFragment(), LogFragment.FRAGMENT_NAME, true);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals("Germany", text(R.id.fh_tv_server_name));
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("CONNECTION_INFO")).count());
     }
 
     // Ads, banner and review
@@ -340,7 +360,7 @@ public class MainActivityTest {
         assertEquals("Download Garnoza VPN : " + UpdateDialog.UPDATE_LINK,
                 shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         click(R.id.cnl_ll_rate_us);
-        assertEquals("market://details?id=com.example.app", startedUri());
+        assertEquals("market://details?id=com.garnoza.app", startedUri());
         click(R.id.cnl_ll_privacy_policies);
         assertEquals("http://127.0.0.1:18080/privacy", startedUri());
         AppConfigs.APP_DATA.remove("privacy_policies_url");

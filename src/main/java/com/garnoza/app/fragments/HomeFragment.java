@@ -196,6 +196,8 @@ public class HomeFragment extends Fragment {
         });
         new CustomBanner(requireActivity(), (ImageView) HomeFragmentView.findViewById(R.id.fh_custom_banner_ads));
         new GoogleReviewDialog(requireContext(), requireActivity());
+        // A rebuilt view replaces the receiver, so the old one is unregistered first.
+        if (mainBroadcastReceiver != null) requireActivity().unregisterReceiver(mainBroadcastReceiver);
         // Reacts to the service's "CONNECTION_INFO" broadcasts. A missing extra or STATE throws
         // and is swallowed, so the broadcast has no effect.
         mainBroadcastReceiver = new BroadcastReceiver() {
@@ -253,7 +255,7 @@ public class HomeFragment extends Fragment {
         });
         HomeFragmentView.findViewById(R.id.cnl_ll_rate_us).setOnClickListener(view -> {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garnoza.app")));
             } catch (Exception e) {
                 NetworkUtils.showToastError(requireActivity(), "Can`t load at this moments.", e.toString());
             }
@@ -316,6 +318,8 @@ public class HomeFragment extends Fragment {
                     ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"),
                     config, blockedAppList);
         } catch (Exception e) {
+            setFragmentState(VPN_DISCONNECTED);
+            Toast.makeText(requireContext(), "Internet or server error.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -366,7 +370,7 @@ public class HomeFragment extends Fragment {
                         isConnectionTestFinished = true;
                     });
                 } else {
-                    loadAfterConnectAds();
+                    requireActivity().runOnUiThread(() -> loadAfterConnectAds());
                 }
             } else {
                 requireActivity().runOnUiThread(() -> loadAfterConnectAds());
@@ -413,7 +417,6 @@ public class HomeFragment extends Fragment {
             ivServerFlag.setImageResource(R.drawable.ic_logo_effected);
             HttpRequestWrapper.LoadImageFromURL(requireActivity(), ServersUtils.SELECTED_SERVER.getString("vpn_server_flag"), ivServerFlag);
         } catch (Exception e) {
-            updateServerInfo();
         }
     }
 
