@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -191,10 +190,10 @@ public class HomeFragment extends Fragment {
                 "home_native_ads", true, (isLoaded, unifiedNativeAd) -> {
             if (isLoaded) {
                 homeNativeAd.populateUnifiedNativeAdView(
-                        unifiedNativeAd, (FrameLayout) HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
+                        unifiedNativeAd, HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
             }
         });
-        new CustomBanner(requireActivity(), (ImageView) HomeFragmentView.findViewById(R.id.fh_custom_banner_ads));
+        new CustomBanner(requireActivity(), HomeFragmentView.findViewById(R.id.fh_custom_banner_ads));
         new GoogleReviewDialog(requireContext(), requireActivity());
         // A rebuilt view replaces the receiver, so the old one is unregistered first.
         if (mainBroadcastReceiver != null) requireActivity().unregisterReceiver(mainBroadcastReceiver);
@@ -329,7 +328,7 @@ public class HomeFragment extends Fragment {
      */
     private void stopConnection() {
         V2rayController.StopV2ray(requireContext().getApplicationContext());
-        if (homeNativeAd != null) homeNativeAd.destroy((FrameLayout) HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
+        if (homeNativeAd != null) homeNativeAd.destroy(HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
         if (disconnectNativeAd != null) {
             disconnectNativeAd.destroy();
             if (DisconnectDialog.disconnectNativeAds != null)
@@ -489,7 +488,7 @@ public class HomeFragment extends Fragment {
                     "home_native_ads", true, (isLoaded, unifiedNativeAd) -> {
                 if (isLoaded) {
                     homeNativeAd.populateUnifiedNativeAdView(
-                            unifiedNativeAd, (FrameLayout) HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
+                            unifiedNativeAd, HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
                 }
             });
             // Preloads the native ad that DisconnectDialog shows, so it is ready when the user
@@ -535,7 +534,7 @@ public class HomeFragment extends Fragment {
                 "home_native_ads", true, (isLoaded, unifiedNativeAd) -> {
             if (isLoaded) {
                 homeNativeAd.populateUnifiedNativeAdView(
-                        unifiedNativeAd, (FrameLayout) HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
+                        unifiedNativeAd, HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
             }
         });
         new AdmobInterstitialAds(requireContext(), requireActivity(),
@@ -563,7 +562,7 @@ public class HomeFragment extends Fragment {
         // Matches the registration in initVariables. Ads are released here too, since
         // stopConnection may not have run.
         requireActivity().unregisterReceiver(mainBroadcastReceiver);
-        if (homeNativeAd != null) homeNativeAd.destroy((FrameLayout) HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
+        if (homeNativeAd != null) homeNativeAd.destroy(HomeFragmentView.findViewById(R.id.fh_native_ads_holder));
         if (disconnectNativeAd != null) {
             disconnectNativeAd.destroy();
             if (DisconnectDialog.disconnectNativeAds != null)
